@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * FileUriHelper under another name.
+ */
+public class ContentUriHelper extends FileUriHelper {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public class RequestCallbacks {
+
+    public interface ResultListener<T> {
+        void onResult(T result);
+    }
+
+    public interface FailureListener {
+        void onFailure(RequestFailure failure);
+    }
+}

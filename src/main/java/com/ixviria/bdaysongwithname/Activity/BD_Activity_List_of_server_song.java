@@ -316,8 +316,13 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
             holder.playButton = (ImageView) convertView.findViewById(R.id.btn_play);
             holder.shareButton = (ImageView) convertView.findViewById(R.id.share);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-            // Hidden by default. It is shown only when this row starts or switches playback.
+            holder.title.setText(items.get(position).getName());
+            // Hidden by default. The playing row keeps it, with its pause icon, through redraws.
             holder.shareButton.setVisibility(View.GONE);
+            if (mediaPlayer.isPlaying() && position == playingPosition) {
+                holder.shareButton.setVisibility(View.VISIBLE);
+                holder.playButton.setImageResource(R.drawable.pause___);
+            }
 
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -386,6 +391,8 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
     class ShareSongTask extends AsyncTask {
 
         ProgressDialog progressDialog;
+        // The song is downloaded into this file and the same file is shared.
+        String path = Environment.getExternalStorageDirectory()+ File.separator+"B'daySongwithName/jay.mp3";
 
         protected String downloadSong(String... params) {
 
@@ -401,7 +408,8 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
 
 
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream("/sdcard/bday/share.mp3");
+                new File(path).getParentFile().mkdirs();
+                OutputStream output = new FileOutputStream(path);
 
                 byte data[] = new byte[1024];
 
@@ -430,13 +438,12 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
         protected void shareSong(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            String path = Environment.getExternalStorageDirectory()+ File.separator+"B'daySongwithName/jay.mp3";
 
             Log.e("paathh", path);
 
-            Uri shareUri = Uri.parse("content://" + new File(path + "jay.mp3").getAbsolutePath());
+            Uri shareUri = Uri.parse("content://" + new File(path).getAbsolutePath());
 
-            Uri uri = FileUriHelper.getUriForFile(BD_Activity_List_of_server_song.this, "com.ixviria.bdaysongwithname.provider", new File(path+"jay.mp3"));
+            Uri uri = FileUriHelper.getUriForFile(BD_Activity_List_of_server_song.this, "com.ixviria.bdaysongwithname.provider", new File(path));
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

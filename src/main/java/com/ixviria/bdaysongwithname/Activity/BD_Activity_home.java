@@ -3,6 +3,7 @@ package com.ixviria.bdaysongwithname.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -15,8 +16,8 @@ import unnamed.BaseActivity;
 import unnamed.NetworkChecker;
 
 /**
- * Home screen. Both buttons show the progress overlay only when a connection exists, and otherwise
- * show the same warning dialog.
+ * Home screen. With a connection, "Next" opens the server song list and "Merge" the merge screen,
+ * each behind the progress overlay; without one, both show the same warning dialog.
  */
 public class BD_Activity_home extends BaseActivity {
 
@@ -70,8 +71,9 @@ public class BD_Activity_home extends BaseActivity {
         @Override
         public void onClick(View view) {
             if (internetChecker.isConnected()) {
-                // Only shows the overlay. Nothing in this listener hides it.
+                // The overlay stays until onResume hides it on return.
                 progressLayout.setVisibility(View.VISIBLE);
+                startActivity(new Intent(BD_Activity_home.this, BD_Activity_List_of_server_song.class));
 
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -90,7 +92,7 @@ public class BD_Activity_home extends BaseActivity {
         public void onClick(View view) {
             if (internetChecker.isConnected()) {
                 progressLayout.setVisibility(View.VISIBLE);
-
+                startActivity(new Intent(BD_Activity_home.this, BD_Activity_merge.class));
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         BD_Activity_home.this);
@@ -105,12 +107,13 @@ public class BD_Activity_home extends BaseActivity {
         }
     }
   /**
-   * Every return to the home screen wipes all of the "file" preferences, so the "audio" flag
-   * written by the song list does not carry into the next flow.
+   * Every return to the home screen hides the overlay and wipes all of the "file" preferences, so
+   * the "audio" flag written by the song list does not carry into the next flow.
    */
   @Override
   public void onResume() {
     super.onResume();
+    progressLayout.setVisibility(View.GONE);
     SharedPreferences sharedPreferences = getSharedPreferences("file", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPreferences.edit();
     editor.clear();

@@ -391,7 +391,7 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
                     try {
                         Intent editIntent = new Intent(Intent.ACTION_EDIT, Uri.parse("record"));
                         editIntent.putExtra("was_get_content_intent", true);
-                        editIntent.setClassName("com.ixviria.bdaysongwithname","com.crstalappstudio.bdaysongwithname.Activity.RingdroidEditActivity");
+                        editIntent.setClassName("com.ixviria.bdaysongwithname","com.ixviria.bdaysongwithname.Activity.BD_RingdroidEditActivity");
                         startActivityForResult(editIntent,1);
                     } catch (Exception e) {
                         Log.e("Ringdroid", "Couldn't start editor");

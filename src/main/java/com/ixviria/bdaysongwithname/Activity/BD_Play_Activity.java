@@ -75,7 +75,7 @@ public class BD_Play_Activity extends BaseActivity {
             if (hour < 10) {
                 builder.append("0" + hour + ":");
             } else {
-                builder.append(hour);
+                builder.append(hour + ":");
             }
         }
 

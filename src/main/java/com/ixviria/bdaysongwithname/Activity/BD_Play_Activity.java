@@ -177,10 +177,11 @@ public class BD_Play_Activity extends BaseActivity {
         adContainer.addView(adView);
         adView.loadAd();
 
-        // The guard keeps the download to a single start for this instance.
+        // The guard keeps the download to a single start for this instance. startDownload clears
+        // the flag again, so that the dialog's OK can still navigate once.
         if (!hasNavigated) {
-            startDownload();
             hasNavigated = true;
+            startDownload();
         }
         playButton = findViewById(R.id.play);
         pauseButton = findViewById(R.id.pause);

@@ -36,9 +36,14 @@ final class TestSupport {
         }
     }
 
-    /** Robolectric's players know no media until told; every source lasts a second. */
+    /**
+     * Robolectric's players know no media until told: every source lasts a second. A device ignores
+     * a seek on a player that has no source yet, which BD_Play_Activity's first resume makes; here
+     * seeks never complete, so such a seek finds no media to complete on.
+     */
     static void knowAllMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
     }
 
     static void goOffline() {

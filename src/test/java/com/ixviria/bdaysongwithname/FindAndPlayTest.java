@@ -61,7 +61,7 @@ public class FindAndPlayTest {
     }
 
     @Test
-    public void foundNameOpensPlayerWithCapitalisedSongUrl() throws Exception {
+    public void foundNameOpensPlayerWithCapitalisedSongUrlAndUnknownNameGivesToast() throws Exception {
         SongServer server = TestSupport.serveSongs("john.mp3");
         try {
             BD_FindDownloadActivity_2 find = findName("jOHN");
@@ -70,18 +70,10 @@ public class FindAndPlayTest {
             assertEquals(BD_Play_Activity.class.getName(), player[0].getComponent().getClassName());
             assertEquals("https://s3-us-west-2.amazonaws.com/1hbcf/John.mp3", BD_FindDownloadActivity_2.songUrl);
             assertTrue(find.isFinishing());
-        } finally {
-            server.stop();
-        }
-    }
 
-    @Test
-    public void unknownNameGivesToast() throws Exception {
-        SongServer server = TestSupport.serveSongs("john.mp3");
-        try {
-            BD_FindDownloadActivity_2 find = findName("Zed");
+            BD_FindDownloadActivity_2 unknown = findName("Zed");
             waitFor(() -> "Please Enter Valid Name".equals(ShadowToast.getTextOfLatestToast()));
-            assertNull(shadowOf(find).getNextStartedActivity());
+            assertNull(shadowOf(unknown).getNextStartedActivity());
         } finally {
             server.stop();
         }

@@ -2,5 +2,12 @@
 package com.facebook.ads;
 
 public enum AdSize {
-    BANNER_320_50
+    BANNER_320_50(50);
+
+    /** Banner height in dp; a phone banner takes the full width. */
+    final int height;
+
+    AdSize(int height) {
+        this.height = height;
+    }
 }

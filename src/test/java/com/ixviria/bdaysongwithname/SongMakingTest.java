@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +59,17 @@ public class SongMakingTest {
         BD_Activity_List_of_songs list = Robolectric.setupActivity(BD_Activity_List_of_songs.class);
         ListView listView = list.findViewById(R.id.listview);
         assertEquals(4, listView.getAdapter().getCount());
+        View decor = list.getWindow().getDecorView();
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        decor.measure(MeasureSpec.makeMeasureSpec(screen.widthPixels, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(screen.heightPixels, MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        String[] titles = {"Happy Birthday Song", "Bar Bar din ye aye", "Happy Birthday to you ", "Remix song of Happy Birthday"};
+        assertEquals(4, listView.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], ((TextView) listView.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        assertTrue(listView.getChildAt(3).getBottom() <= listView.getHeight());
         listView.getAdapter().getView(2, null, listView).performClick();
         assertEquals("2", preferences("file").getString("audio", ""));
         assertEquals("2", preferences("Login").getString("position", ""));

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.VideoView;
 
 import com.ixviria.bdaysongwithname.Activity.BD_CreationActivity;
 import com.ixviria.bdaysongwithname.Activity.BD_FindDownloadActivity_2;
+import com.ixviria.bdaysongwithname.Activity.BD_GenericFileProvider;
 import com.ixviria.bdaysongwithname.Activity.BD_Play_Activity;
 import com.ixviria.bdaysongwithname.Activity.BD_Play_Screenview;
 import com.sun.net.httpserver.HttpServer;
@@ -33,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -100,7 +106,12 @@ public class FindAndPlayTest {
             assertArrayEquals("John.mp3".getBytes(), Files.readAllBytes(saved.toPath()));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(saved.getPath(), ((TextView) dialog.findViewById(R.id.pathofsong)).getText().toString());
+            MediaPlayer player = ReflectionHelpers.getField(play, "mediaPlayer");
+            shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            play.findViewById(R.id.play).performClick();
             play.findViewById(R.id.btn_Share_ViewAudio).performClick();
+            play.findViewById(R.id.play).performClick();
+            assertTrue(player.isPlaying());
             Uri shared = shadowOf(play).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
                     .getParcelableExtra(Intent.EXTRA_STREAM);
             try (InputStream in = play.getContentResolver().openInputStream(shared)) {
@@ -108,6 +119,11 @@ public class FindAndPlayTest {
             }
             dialog.findViewById(R.id.ok).performClick();
             assertEquals(BD_CreationActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+
+            BD_FindDownloadActivity_2.songUrl = "https://s3-us-west-2.amazonaws.com/1hbcf/Nobody.mp3";
+            Robolectric.setupActivity(BD_Play_Activity.class);
+            waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.pathofsong));
         } finally {
             server.stop();
         }
@@ -146,6 +162,14 @@ public class FindAndPlayTest {
         assertFalse(((VideoView) screen.findViewById(R.id.vvScreen)).isPlaying());
         screen.findViewById(R.id.btn_Share_ViewAudio).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        ShadowContentResolver.registerProviderInternal("media", new BD_GenericFileProvider() {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+        });
+        screen.findViewById(R.id.btn_Share_ViewAudio).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         screen.findViewById(R.id.btn_Back_ViewVideo).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());

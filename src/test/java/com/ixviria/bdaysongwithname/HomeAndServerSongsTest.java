@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,7 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import songserver.SongServer;
@@ -96,6 +102,19 @@ public class HomeAndServerSongsTest {
             try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
                 assertArrayEquals("alpha.mp3".getBytes(), in.readAllBytes());
             }
+
+            ShadowMediaPlayer.addException(DataSource.toDataSource("http://api.example/beta.mp3"), new IOException("unreachable"));
+            row(list, 1).findViewById(R.id.btn_play).performClick();
+            Dialog buffering = ShadowDialog.getLatestDialog();
+            waitFor(() -> !buffering.isShowing());
+            assertFalse(shareShown(list, 0) || shareShown(list, 1));
+
+            row(list, 0).findViewById(R.id.btn_play).performClick();
+            waitFor(() -> shareShown(list, 0));
+            server.stop();
+            row(list, 0).findViewById(R.id.share).performClick();
+            waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
             server.stop();
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +88,10 @@ public class SongMakingTest {
         assertTrue(player(list).isPlaying());
         listView.getAdapter().getView(1, null, listView).findViewById(R.id.btn_play).performClick();
         assertFalse(player(list).isPlaying());
+        MediaPlayer stopped = player(list);
+        listView.getAdapter().getView(2, null, listView).findViewById(R.id.btn_play).performClick();
+        assertTrue(player(list).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 
     @Test
@@ -102,6 +108,11 @@ public class SongMakingTest {
         merge.findViewById(R.id.btn_record).performClick();
         assertEquals(BD_RingdroidEditActivity.class.getName(), shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
         assertEquals(BD_RingdroidSelectActivity.class.getName(), shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BD_Activity_merge withStorage = Robolectric.setupActivity(BD_Activity_merge.class);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(withStorage).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixviria.bdaysongwithname.R;
 
@@ -250,7 +251,7 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
 
         /**
          * Called from onPostExecute on the UI thread. It closes the buffering dialog, starts
-         * playback and redraws the list.
+         * playback when the player was prepared and redraws the list.
          */
         protected void onPrepared(Boolean prepared) {
             super.onPostExecute(prepared);
@@ -258,7 +259,9 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
                 bufferDialog.cancel();
             }
             Log.d("Prepared", "//" + prepared);
-            mediaPlayer.start();
+            if (prepared) {
+                mediaPlayer.start();
+            }
             adapter.notifyDataSetChanged();
         }
 
@@ -426,6 +429,7 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
                 output.flush();
                 output.close();
                 input.close();
+                return path;
             } catch (Exception e) {
             }
             return null;
@@ -433,11 +437,15 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
 
         /**
          * Runs on the UI thread after the download. The file is shared through a content URI from
-         * FileUriHelper under the given authority.
+         * FileUriHelper under the given authority; a failed download (null) shares nothing.
          */
         protected void shareSong(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(BD_Activity_List_of_server_song.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Log.e("paathh", path);
 
@@ -455,8 +463,7 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            downloadSong((String[]) params);
-            return null;
+            return downloadSong((String[]) params);
         }
 
         @Override

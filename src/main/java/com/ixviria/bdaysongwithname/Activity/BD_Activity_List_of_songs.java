@@ -59,10 +59,10 @@ public class BD_Activity_List_of_songs extends BaseActivity {
 
     /**
      * MediaPlayer.create returns an already prepared player, so start can follow directly. The
-     * field then points at the new instance.
+     * previous player is released and the field then points at the new instance.
      */
     public void playSong(int position) {
-        mediaPlayer.reset();
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, rawIdsSetOne[position]);
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new PlaybackCompleteListener());

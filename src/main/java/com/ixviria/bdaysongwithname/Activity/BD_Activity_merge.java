@@ -251,11 +251,11 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
     void requestStoragePermissions()
     {
         if ((PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                && (PermissionChecker.checkSelfPermission(this,
+                || (PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                && (PermissionChecker.checkSelfPermission(this,
+                || (PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-                && (PermissionChecker.checkSelfPermission(this,
+                || (PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED))
         {
             // Should we show an explanation?

@@ -195,7 +195,8 @@ public class BD_Play_Activity extends BaseActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaPlayer.stop();
+                // Paused, not stopped: a stopped player would need preparing again before play.
+                mediaPlayer.pause();
                 // The file goes out through the provider authority as a content URI. The read
                 // grant below lets the receiving app open it.
                 Uri apkURI = ContentUriHelper.getUriForFile(
@@ -310,7 +311,7 @@ public class BD_Play_Activity extends BaseActivity {
 
 
     /**
-     * Downloads on a background thread and publishes the percentage as a string. When it finishes,
+     * Downloads on a background thread and publishes the percentage as a string. When it succeeds,
      * the player is prepared on the UI thread.
      */
     class DownloadTask extends AsyncTask<String, String, String> {
@@ -349,11 +350,15 @@ public class BD_Play_Activity extends BaseActivity {
         }
 
         /**
-         * Runs on the UI thread. The result message is not used, and the progress dialog is
-         * dismissed before the player is prepared.
+         * Runs on the UI thread. The progress dialog is dismissed before the player is prepared; a
+         * failed download only shows its message.
          */
         protected void onDownloaded(String message) {
             progressDialog.dismiss();
+            if (message.equals("Something went wrong")) {
+                Toast.makeText(BD_Play_Activity.this, message, Toast.LENGTH_SHORT).show();
+                return;
+            }
             prepareMediaPlayer();
             currentTimeView.setText(formatTime(mediaPlayer.getCurrentPosition() / 1000));
             totalTimeView.setText(formatTime(mediaPlayer.getDuration() / 1000));

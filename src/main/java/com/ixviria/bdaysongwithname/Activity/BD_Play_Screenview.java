@@ -100,8 +100,13 @@ public class BD_Play_Screenview extends BaseActivity implements SeekBar.OnSeekBa
             shareIntent.setType("image/*");
 
             // Inserts the bundled banner into MediaStore images on every share, so each share adds
-            // a new gallery entry.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), R.drawable.banner), null, null)));
+            // a new gallery entry. A refused insert gives no URI, and then nothing is shared.
+            String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), R.drawable.banner), null, null);
+            if (imageUri == null) {
+                Toast.makeText(getApplicationContext(), "Could not share the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
             startActivity(Intent.createChooser(shareIntent, "Share Image using"));
         }
     }

@@ -17,6 +17,10 @@ public class AdView extends View implements Ad {
     public void loadAd() {
     }
 
+    /** Nothing is held here to release. */
+    public void destroy() {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = Math.round(adSize.height * getResources().getDisplayMetrics().density);

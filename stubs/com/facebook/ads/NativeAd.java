@@ -58,4 +58,8 @@ public class NativeAd implements Ad {
 
     public void unregisterView() {
     }
+
+    /** Nothing is held here to release. */
+    public void destroy() {
+    }
 }

@@ -158,6 +158,7 @@ public class BD_Activity_List_of_songs extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         mediaPlayer.release();
+        adView.destroy();
     }
 
     @Override

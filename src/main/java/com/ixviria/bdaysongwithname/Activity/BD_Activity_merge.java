@@ -69,8 +69,8 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
     private void copyRawResource(int resourceId, String filename)
             throws IOException
     {
-        InputStream in = getResources().openRawResource(resourceId);
         FileOutputStream out = new FileOutputStream(filename);
+        InputStream in = getResources().openRawResource(resourceId);
         byte buff[] = new byte[1024];
 
         try
@@ -242,6 +242,7 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
     public void onDestroy()
     {
         super.onDestroy();
+        nativeAd.destroy();
         // Clearing "Login" drops the chosen song position when this activity is destroyed.
         // onResume then reads "" and skips the copy, and the record button asks for a song again.
         SharedPreferences Login  =    getSharedPreferences("Login", Context.MODE_PRIVATE);

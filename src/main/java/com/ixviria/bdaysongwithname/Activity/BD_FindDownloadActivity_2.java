@@ -234,6 +234,12 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
 
     public void onResume() { super.onResume(); }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        nativeAd.destroy();
+    }
+
     class BackClickListener implements View.OnClickListener {
         public void onClick(final View view) {
             finish();
@@ -259,8 +265,8 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
             requestUrl = "http://www.1happybirthday.com/play_song.php?name/" + personName + "/";
             final SongRequest songRequest = new SongRequest(1, requestUrl, new SongResponseListener(),
                     new SongErrorListener());
-            RequestQueues.forContext(getApplicationContext()).add(songRequest);
             songRequest.setRetrySettings(new RetrySettings(60000, 1, 1.0f));
+            RequestQueues.forContext(getApplicationContext()).add(songRequest);
             return null;
         }
 

@@ -450,4 +450,11 @@ public class BD_Play_Activity extends BaseActivity {
         mediaPlayer.pause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        adView.destroy();
+    }
+
 }

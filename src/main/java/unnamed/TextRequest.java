@@ -10,9 +10,9 @@ public class TextRequest {
     final RequestCallbacks.ResultListener<String> resultListener;
     final RequestCallbacks.FailureListener failureListener;
     /**
-     * Read by the queue's worker when the request runs, so it may be set after add.
+     * Read by the queue's worker when the request runs; set it before add.
      */
-    volatile RetrySettings retrySettings = new RetrySettings(2500, 1, 1f);
+    RetrySettings retrySettings = new RetrySettings(2500, 1, 1f);
 
     public TextRequest(int method, String url, RequestCallbacks.ResultListener<String> resultListener,
                        RequestCallbacks.FailureListener failureListener) {

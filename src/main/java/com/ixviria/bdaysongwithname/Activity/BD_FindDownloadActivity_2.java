@@ -180,10 +180,10 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With request code 11 and RESULT_OK (-1), passes success on to this activity's caller and
+        // With request code 11 and RESULT_OK, passes success on to this activity's caller and
         // closes it.
-        if (requestCode == 11 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -334,7 +334,7 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
 
     class SongRequest extends TextRequest {
         SongRequest(final int method, final String url, final RequestCallbacks.ResultListener<String> responseListener, final RequestCallbacks.FailureListener errorListener) {
-            super(method, url, (RequestCallbacks.ResultListener) responseListener, errorListener);
+            super(method, url, responseListener, errorListener);
         }
 
 

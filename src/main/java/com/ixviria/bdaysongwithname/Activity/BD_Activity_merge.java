@@ -89,7 +89,7 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
     }
 
     @SuppressLint("WrongViewCast")
-    private void populateNativeAd(com.facebook.ads.NativeAd nativeAd)
+    private void populateNativeAd(NativeAd nativeAd)
     {
         // Detaches the ad from previously registered views before it is bound to a newly inflated
         // layout.
@@ -152,7 +152,7 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
 
     private void loadNativeAd()
     {
-        this.nativeAd = new com.facebook.ads.NativeAd(this,getResources().getString(R.string.fbnative));
+        this.nativeAd = new NativeAd(this,getResources().getString(R.string.fbnative));
         this.nativeAd.setAdListener(new NativeAdListener() {
             public void onMediaDownloaded(Ad ad) {}
 
@@ -161,10 +161,10 @@ public class BD_Activity_merge extends BaseActivity implements TextToSpeech.OnIn
             public void onAdLoaded(Ad ad) {
                 // Ignores load callbacks for any ad other than the current one, so a stale load
                 // never fills the layout.
-                if (BD_Activity_merge.this.nativeAd == null || BD_Activity_merge.this.nativeAd != ad) {
+                if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
-                BD_Activity_merge.this.populateNativeAd(BD_Activity_merge.this.nativeAd);
+                populateNativeAd(nativeAd);
             }
 
             public void onAdClicked(Ad ad) {}

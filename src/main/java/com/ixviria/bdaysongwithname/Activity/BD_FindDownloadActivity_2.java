@@ -65,7 +65,7 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
      * Evaluated at construction from whatever personName holds then; FetchSongTask replaces it
      * before each request.
      */
-    public String requestUrl = "http://birthdaysongswithnames.com/person-names/" + BD_FindDownloadActivity_2.personName + "/";
+    public String requestUrl = "http://birthdaysongswithnames.com/person-names/" + personName + "/";
     public EditText nameInput;
 
     /**
@@ -204,11 +204,11 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
             public void onClick(View v) {
                 try {
                     if (isNetworkAvailable()) {
-                        BD_FindDownloadActivity_2.personName = nameInput.getText().toString();
+                        personName = nameInput.getText().toString();
                         // Removes every space, not only the outer ones, e.g. "Mary Ann" becomes
                         // "MaryAnn".
-                        BD_FindDownloadActivity_2.personName = BD_FindDownloadActivity_2.personName.replace(" ", "");
-                        BD_FindDownloadActivity_2.personName.trim();
+                        personName = personName.replace(" ", "");
+                        personName.trim();
                         // The check runs on the EditText contents, not on the space-stripped
                         // personName.
                         if (isNameValid()) {
@@ -295,7 +295,7 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
         public void onFailure(final RequestFailure error) {
             Toast.makeText(BD_FindDownloadActivity_2.this, "Please Enter Valid Name", Toast.LENGTH_SHORT).show();
             // Code 99 matches no case in NotFoundHandler, so this message shows nothing.
-            BD_FindDownloadActivity_2.this.messageHandler.sendMessage(BD_FindDownloadActivity_2.this.messageHandler.obtainMessage(99));
+            messageHandler.sendMessage(messageHandler.obtainMessage(99));
             final RawResponse networkResponse = error.response;
             // The body is parsed only for server failures that carry a response; parse errors are
             // just printed.
@@ -316,13 +316,14 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
         public void onResult(String response) {
 
             // The song URL comes from the stored name, not from the response text.
-            BD_FindDownloadActivity_2.songUrl = BD_FindDownloadActivity_2.personName;
+            songUrl = personName;
             // An empty name skips navigation, so substring(0, 1) below always has a character.
-            Log.d("song create", BD_FindDownloadActivity_2.songUrl); if (!BD_FindDownloadActivity_2.songUrl.equalsIgnoreCase("")) {
+            Log.d("song create", songUrl);
+            if (!songUrl.equalsIgnoreCase("")) {
                 // Capitalises the first letter and lowercases the rest, e.g. "jOHN" gives
                 // ".../John.mp3".
-                BD_FindDownloadActivity_2.songUrl = "https://s3-us-west-2.amazonaws.com/1hbcf/" + BD_FindDownloadActivity_2.songUrl.substring(0, 1).toUpperCase() + BD_FindDownloadActivity_2.songUrl.substring(1).toLowerCase() + ".mp3";
-                Log.d("song create", BD_FindDownloadActivity_2.songUrl);
+                songUrl = "https://s3-us-west-2.amazonaws.com/1hbcf/" + songUrl.substring(0, 1).toUpperCase() + songUrl.substring(1).toLowerCase() + ".mp3";
+                Log.d("song create", songUrl);
                 startActivity(new Intent(BD_FindDownloadActivity_2.this, BD_Play_Activity.class));
                 // Finishes so that Back from the player does not return to this screen.
                 finish();

@@ -169,8 +169,8 @@ public class BD_Play_Activity extends BaseActivity {
         // The stream type is set before any data source is given, since it must be in place before
         // prepare.
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        if (com.ixviria.bdaysongwithname.Activity.BD_SplashActivity.interstitialAd != null && com.ixviria.bdaysongwithname.Activity.BD_SplashActivity.interstitialAd.isAdLoaded()) {
-            com.ixviria.bdaysongwithname.Activity.BD_SplashActivity.interstitialAd.show();
+        if (BD_SplashActivity.interstitialAd != null && BD_SplashActivity.interstitialAd.isAdLoaded()) {
+            BD_SplashActivity.interstitialAd.show();
         }
         LinearLayout adContainer = findViewById(R.id.fb_banner_one);
         adView = new AdView(getApplicationContext(), getString(R.string.fb_banner), AdSize.BANNER_320_50);

@@ -154,11 +154,11 @@ public class BD_Activity_List_of_server_song extends BaseActivity {
                     JSONArray songsJSONArray = responseJSONObject.getJSONArray("AllDetails");
 
                     for (int i = 0; i < songsJSONArray.length(); i++) {
-                        JSONObject song = songsJSONArray.getJSONObject(i);
-                        Song song_list = new Song();
-                        song_list.setName(song.optString("name"));
-                        song_list.setUrl(song.optString("url"));
-                        songs.add(song_list);
+                        JSONObject songJSONObject = songsJSONArray.getJSONObject(i);
+                        Song song = new Song();
+                        song.setName(songJSONObject.optString("name"));
+                        song.setUrl(songJSONObject.optString("url"));
+                        songs.add(song);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

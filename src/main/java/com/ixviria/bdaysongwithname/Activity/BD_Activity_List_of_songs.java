@@ -265,24 +265,24 @@ public class BD_Activity_List_of_songs extends BaseActivity {
                         // before the editor starts. Home's onResume clears "file" again.
                         editor.putString("audio", "2");
                         editor.commit();
-                        SharedPreferences sharedPreferences2 = getSharedPreferences("Login", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                        editor2.putString("position", String.valueOf(position));
-                        editor2.commit();
+                        SharedPreferences loginPreferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor loginEditor = loginPreferences.edit();
+                        loginEditor.putString("position", String.valueOf(position));
+                        loginEditor.commit();
 
                         try {
 
-                            Intent intent2 = new Intent(
+                            Intent editIntent = new Intent(
                                     "android.intent.action.EDIT",
                                     Uri.parse("record"));
-                            intent2.putExtra("was_get_content_intent", true);
+                            editIntent.putExtra("was_get_content_intent", true);
                             // An explicit component, so the EDIT action and "record" data only
                             // carry information. The result comes back with request code 1.
-                            intent2.setClassName("com.ixviria.bdaysongwithname",
+                            editIntent.setClassName("com.ixviria.bdaysongwithname",
                                     "com" + "." + "ixviria" + "." + "bdaysongwithname" + "." + "Activity" + "." + "BD_RingdroidEditActivity");
-                            startActivityForResult(intent2, 1);
-                        } catch (Exception e2) {
-                            Log.e("Ringdroid", e2.toString());
+                            startActivityForResult(editIntent, 1);
+                        } catch (Exception e) {
+                            Log.e("Ringdroid", e.toString());
                             Log.e("Ringdroid",
                                     "Couldn't start editor");
                             return;

@@ -302,10 +302,10 @@ public class BD_FindDownloadActivity_2 extends BaseActivity {
             if (error instanceof ServerFailure && networkResponse != null) {
                 try {
                     final JSONObject jsonObject = new JSONObject(new String(networkResponse.body, CharsetParser.parseCharset(networkResponse.headers)));
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }

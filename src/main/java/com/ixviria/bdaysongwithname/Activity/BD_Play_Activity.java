@@ -199,14 +199,14 @@ public class BD_Play_Activity extends BaseActivity {
                 mediaPlayer.pause();
                 // The file goes out through the provider authority as a content URI. The read
                 // grant below lets the receiving app open it.
-                Uri apkURI = ContentUriHelper.getUriForFile(
+                Uri songUri = ContentUriHelper.getUriForFile(
                         BD_Play_Activity.this,
                         "com.ixviria.bdaysongwithname.provider",
                         new File(folderPath + fileName));
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, songUri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "share audio file"));
             }});

@@ -50,7 +50,7 @@ public class BD_Play_Screenview extends BaseActivity implements SeekBar.OnSeekBa
     boolean fromList = false;
     boolean playing = false;
 
-    private void showAd() {
+    private void showRatingPrompt() {
         new PromptDialog.Builder(this).setThreshold(3.0f).setColor(R.color.colorPrimary).setListener(new PromptDialog.Builder.OnSubmitListener() {
             @Override
             public void onSubmit(String text) {
@@ -209,7 +209,7 @@ public class BD_Play_Screenview extends BaseActivity implements SeekBar.OnSeekBa
         }
 
         bindViews();
-        showAd();
+        showRatingPrompt();
         showingImage = true;
         // The path is set after bindViews, since the listeners below need the bound videoView.
         videoView.setVideoPath(audioPath);

@@ -202,10 +202,8 @@ public class BD_Play_Screenview extends BaseActivity implements SeekBar.OnSeekBa
                 false);
 
         // The toast appears only when the caller did not pass fromList as true.
-        if (this.fromList == false) {
-            if (this.fromList == false) {
-                Toast.makeText(getApplicationContext(), "Your song has been created\nCheck your application folder", Toast.LENGTH_LONG).show();
-            }
+        if (!fromList) {
+            Toast.makeText(getApplicationContext(), "Your song has been created\nCheck your application folder", Toast.LENGTH_LONG).show();
         }
 
         bindViews();
